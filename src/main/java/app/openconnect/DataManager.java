@@ -1,0 +1,5 @@
+package app.openconnect;
+
+public class DataManager {
+    public static boolean ADMOB_ENABLE = true;
+}
