@@ -16,6 +16,16 @@ public class BillingClient {
     // The purchases the store holds; set to paid only by code among the tests.
     static final List<Purchase> purchases = new ArrayList<>();
     static boolean paid;
+    // The store's products: product id = price
+    private static final Properties products = new Properties();
+
+    static {
+        try (InputStream in = BillingClient.class.getResourceAsStream("store.properties")) {
+            products.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private final PurchasesUpdatedListener listener;
 
@@ -59,12 +69,6 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        Properties products = new Properties();
-        try (InputStream in = BillingClient.class.getResourceAsStream("store.properties")) {
-            products.load(in);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
             if (products.containsKey(sku)) {
