@@ -75,24 +75,24 @@ public class Premium_dialog extends Dialog
 
         payment_status_preference = contexts.getSharedPreferences("DATA", 0);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
-        dotsIndicator = (SpringDotsIndicator) findViewById(R.id.spring_dots_indicator);
-        mPremiumLowBtn = (LinearLayout) findViewById(R.id.premium_low);
-        mPremiumMiddleBtn = (LinearLayout) findViewById(R.id.premium_mid);
-        mPremiumHighBtn = (LinearLayout) findViewById(R.id.premium_high);
-        mCloseBtn = (ImageView) findViewById(R.id.premium_close_btn);
-        restore = (TextView) findViewById(R.id.restore);
-        premium_btn = (Button) findViewById(R.id.premium);
-        terms_page = (TextView) findViewById(R.id.terms_page);
-        freetrial_subs = (Button) findViewById(R.id.freetrial);
+        dotsIndicator = findViewById(R.id.spring_dots_indicator);
+        mPremiumLowBtn = findViewById(R.id.premium_low);
+        mPremiumMiddleBtn = findViewById(R.id.premium_mid);
+        mPremiumHighBtn = findViewById(R.id.premium_high);
+        mCloseBtn = findViewById(R.id.premium_close_btn);
+        restore = findViewById(R.id.restore);
+        premium_btn = findViewById(R.id.premium);
+        terms_page = findViewById(R.id.terms_page);
+        freetrial_subs = findViewById(R.id.freetrial);
 
-        third = (TextView) findViewById(R.id.third);
-        thirdmonth = (TextView) findViewById(R.id.thirdmonth);
-        twelveemonth = (TextView) findViewById(R.id.twelveemonth);
-        twelveeemonth = (TextView) findViewById(R.id.twelveeemonth);
-        fourthmonth = (TextView) findViewById(R.id.fourthmonth);
-        fourth = (TextView) findViewById(R.id.fourth);
+        third = findViewById(R.id.third);
+        thirdmonth = findViewById(R.id.thirdmonth);
+        twelveemonth = findViewById(R.id.twelveemonth);
+        twelveeemonth = findViewById(R.id.twelveeemonth);
+        fourthmonth = findViewById(R.id.fourthmonth);
+        fourth = findViewById(R.id.fourth);
 
         terms_page.setOnClickListener(view -> {
             if (contexts != null) {
