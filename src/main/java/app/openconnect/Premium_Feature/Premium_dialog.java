@@ -73,7 +73,7 @@ public class Premium_dialog extends Dialog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium);
 
-        payment_status_preference = contexts.getSharedPreferences("DATA", 0);
+        payment_status_preference = contexts.getSharedPreferences("DATA", Context.MODE_PRIVATE);
 
         viewPager = findViewById(R.id.viewPager);
 
