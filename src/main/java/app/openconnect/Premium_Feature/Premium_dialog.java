@@ -52,7 +52,7 @@ public class Premium_dialog extends Dialog
     ImageView mCloseBtn;
     SharedPreferences payment_status_preference;
     boolean payment_status;
-    private static String TAG = "Premium" + ":SUBS";
+    private static String TAG = "Premium:SUBS";
     private BillingClient mBillingClient;
     private SkuDetails weeklySub;
     private SkuDetails monthlySub;
