@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,7 +69,7 @@ public class Premium_dialogTest {
     }
 
     private boolean paymentStatus() {
-        return activity.getSharedPreferences("DATA", 0).getBoolean("payment_status", false);
+        return activity.getSharedPreferences("DATA", Context.MODE_PRIVATE).getBoolean("payment_status", false);
     }
 
     @Test
